@@ -1,4 +1,4 @@
-// A stand-in for the retired search service that SimpleGoogleSearch calls: every line of the text files
+// A stand-in for the retired search service that SimpleGoogleSearch calls: every line of the files
 // under FOLDER that holds all the words of q is one result. Run:
 // java -cp "target/dependency/*" stubs/SearchServer.java PORT FOLDER
 import java.net.InetSocketAddress;
@@ -27,7 +27,7 @@ public class SearchServer
 				String[] pair = param.split("=", 2);
 				params.put(pair[0], URLDecoder.decode(pair[1], StandardCharsets.UTF_8));
 			}
-			String[] words = params.getOrDefault("q", "").toLowerCase().split("\\s+");
+			String[] words = params.get("q").toLowerCase().split("\\s+");
 			List<String> found = new ArrayList<>();
 			for (Path file : (Iterable<Path>) Files.walk(Path.of(args[1])).filter(Files::isRegularFile).sorted()::iterator) {
 				new String(Files.readAllBytes(file), StandardCharsets.UTF_8).lines().filter(line -> {
@@ -39,7 +39,7 @@ public class SearchServer
 				}).forEach(found::add);
 			}
 			JSONArray results = new JSONArray();
-			for (int i = Integer.parseInt(params.getOrDefault("start", "0")); i < found.size() && results.length() < 8; i++) {
+			for (int i = Integer.parseInt(params.get("start")); i < found.size() && results.length() < 8; i++) {
 				results.put(new JSONObject().put("content", found.get(i)));
 			}
 			JSONObject cursor = new JSONObject().put("estimatedResultCount", String.valueOf(found.size()));

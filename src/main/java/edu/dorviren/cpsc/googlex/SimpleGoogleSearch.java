@@ -48,15 +48,17 @@ public class SimpleGoogleSearch
 				URLConnection connection = url.openConnection();
 				connection.addRequestProperty("Referer", HTTP_REFERER);
 				StringBuilder builder = new StringBuilder();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-				String line;
-				
-				while ((line = reader.readLine()) != null) {
-					builder.append(line);
+				try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream())))
+				{
+					String line;
+					
+					while ((line = reader.readLine()) != null) {
+						builder.append(line);
+					}
 				}
 				String response = builder.toString();
 				mySearchResponse = new JSONObject(response);
-	
+				if (mySearchResponse.isNull("responseData")) continue;
 				JSONArray results = mySearchResponse.getJSONObject("responseData").getJSONArray("results");
 				// A page whose first entry is null is skipped, along with its hit-count lookup.
 				if (!results.isNull(0)) {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 
 /** ********************************************************************************
- * Serves the search pages that each test gives, by start, through the JVM's proxy
+ * Serves each test's search pages, by start, through the JVM's proxy
  * ******************************************************************************** */
 public class SimpleGoogleSearchTest
 {
@@ -45,7 +45,7 @@ public class SimpleGoogleSearchTest
 	{
 		pages.clear();
 		for (int start = 0; start < 32; start += 8) {
-			page(start, "0");
+			pages.put("" + start, "{\"responseData\":null}");
 		}
 	}
 
