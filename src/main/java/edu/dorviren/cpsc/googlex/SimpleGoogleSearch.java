@@ -56,8 +56,7 @@ public class SimpleGoogleSearch
 						builder.append(line);
 					}
 				}
-				String response = builder.toString();
-				mySearchResponse = new JSONObject(response);
+				mySearchResponse = new JSONObject(builder.toString());
 				if (mySearchResponse.isNull("responseData")) continue;
 				JSONArray results = mySearchResponse.getJSONObject("responseData").getJSONArray("results");
 				// A page whose first entry is null is skipped, along with its hit-count lookup.
@@ -109,8 +108,7 @@ public class SimpleGoogleSearch
 		// With no results this returns null, but a parse failure returns an empty string.
 		if(numResults == 0) return null;
 		try {
-			JSONObject j = myResult.getJSONObject(index);
-			return j.getString("content");
+			return myResult.getJSONObject(index).getString("content");
 		} catch (JSONException ex) {
 			System.out.println("Error: Could not parse response from Google! Details: " + ex);
 		}
